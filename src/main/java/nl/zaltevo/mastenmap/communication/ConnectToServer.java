@@ -2,6 +2,8 @@ package nl.zaltevo.mastenmap.communication;
 
 import android.os.AsyncTask;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.IOException;
 
 import nl.zaltevo.mastenmap.Constants;

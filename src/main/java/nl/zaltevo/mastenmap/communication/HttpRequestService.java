@@ -3,6 +3,8 @@ package nl.zaltevo.mastenmap.communication;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;

@@ -1,5 +1,6 @@
 package nl.zaltevo.mastenmap.model;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
@@ -9,7 +10,6 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.util.List;
 
-import nl.zaltevo.mastenmap.communication.HttpRequest;
 
 public class DataWrappers {
 	/**

@@ -65,6 +65,7 @@ import nl.zaltevo.mastenmap.communication.ConnectToServer;
 import nl.zaltevo.mastenmap.communication.MarkersRequest;
 import nl.zaltevo.mastenmap.communication.UploadIntentService;
 import nl.zaltevo.mastenmap.db.DatabaseManager;
+import nl.zaltevo.mastenmap.misc.CheckConnectivity;
 import nl.zaltevo.mastenmap.misc.Log;
 import nl.zaltevo.mastenmap.model.DataWrappers;
 import nl.zaltevo.mastenmap.model.ExpandListAdapter;
@@ -626,6 +627,13 @@ SearchView.OnQueryTextListener
       registerReceiver(receiver, filter);
       }
     setUpMapIfNeeded();
+    // Photos stored for a later upload go out while Wi-Fi is on.
+    List<PhotoMarker> photos = DatabaseManager.getInstance(getApplicationContext()).getPhotoMarkerList();
+    if (photos != null && CheckConnectivity.isWiFiOnline(this)) {
+      for (PhotoMarker pm : photos) {
+        startService(new Intent(this, UploadIntentService.class).putExtra("param_photomarker", pm));
+        }
+      }
   }
   
   // Needs to be called in OnResume to ensure map is not null:
@@ -779,7 +787,7 @@ SearchView.OnQueryTextListener
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View marker = inflater.inflate(R.layout.custom_marker, null);
     TextView numTxt = (TextView) marker.findViewById(R.id.num_txt);
-    numTxt.setText(mast.amount);
+    numTxt.setText(mast.a);
     mMap.addMarker(new MarkerOptions()
         .position(mast.position)
         .title(mast.getTitle())
