@@ -41,7 +41,7 @@ final class Gallery {
     private final byte[] placeholder = jpeg(400, 300, Color.GRAY);
     private int uploads;
 
-    Gallery(List<String[]> imageRows, List<String[]> clientRows, List<String[]> codeRows) {
+    Gallery(List<String[]> imageRows, List<String[]> codeRows) {
         for (String[] r : imageRows) {   // id,name,width,height,lat,lng,author,colour
             int w = Integer.parseInt(r[2]), h = Integer.parseInt(r[3]);
             double shrink = Math.min(1.0, 400.0 / Math.max(w, h));
@@ -49,7 +49,6 @@ final class Gallery {
                     new Color(Integer.parseInt(r[7], 16)));
             images.put(r[1], new Image(Integer.parseInt(r[0]), r[1], r[2], r[3], r[4], r[5], r[6], jpeg));
         }
-        for (String[] r : clientRows) clients.put(r[0], new Client(r[0], r[1], r[2]));
         for (String[] r : codeRows) codes.put(r[0], r[1]);
     }
 

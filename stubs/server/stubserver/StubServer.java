@@ -70,10 +70,10 @@ public final class StubServer {
         started = true;
     }
 
-    /** Reloads masts, gallery images, clients, codes and forgets all tokens: the start state. */
+    /** Reloads masts, gallery images and codes, and forgets all clients and tokens: the start state. */
     public static synchronized void reset() {
         masts = new Masts(readCsv("masts.csv"));
-        gallery = new Gallery(readCsv("gallery.csv"), readCsv("clients.csv"), readCsv("codes.csv"));
+        gallery = new Gallery(readCsv("gallery.csv"), readCsv("codes.csv"));
     }
 
     /** Starts the servers and blocks (for manual use). */

@@ -628,10 +628,10 @@ SearchView.OnQueryTextListener
       }
     setUpMapIfNeeded();
     // Photos stored for a later upload go out while Wi-Fi is on.
-    List<PhotoMarker> photos = DatabaseManager.getInstance(getApplicationContext()).getPhotoMarkerList();
-    if (photos != null && CheckConnectivity.isWiFiOnline(this)) {
-      for (PhotoMarker pm : photos) {
-        startService(new Intent(this, UploadIntentService.class).putExtra("param_photomarker", pm));
+    if (CheckConnectivity.isWiFiOnline(this)) {
+      List<PhotoMarker> photos = DatabaseManager.getInstance(getApplicationContext()).getPhotoMarkerList();
+      for (int i = 0; photos != null && i < photos.size(); i++) {
+        startService(new Intent(this, UploadIntentService.class).putExtra("param_photomarker", photos.get(i)));
         }
       }
   }

@@ -71,10 +71,6 @@ public final class GoogleMap {
 		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
 	/**
 	 * The last known location (GPS first, then network) when my-location is enabled, else null.
 	 * Looks at the LocationManager of the map's context and, if different, of the application.

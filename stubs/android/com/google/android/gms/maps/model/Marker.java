@@ -1,20 +1,14 @@
 // Stand-in for Google's maps API (not available here): only the members this app calls.
 package com.google.android.gms.maps.model;
 
-/** A marker shown on the map; created by GoogleMap.addMarker. */
+/** A marker shown on the map; created by GoogleMap.addMarker from its options. */
 public final class Marker {
 	private final String mId;
-	private final LatLng mPosition;
-	private final String mTitle;
-	private final String mSnippet;
-	private final BitmapDescriptor mIcon;
+	private final MarkerOptions mOptions;
 
 	public Marker(String id, MarkerOptions options) {
 		mId = id;
-		mPosition = options.getPosition();
-		mTitle = options.getTitle();
-		mSnippet = options.getSnippet();
-		mIcon = options.getIcon();
+		mOptions = options;
 	}
 
 	public String getId() {
@@ -22,23 +16,23 @@ public final class Marker {
 	}
 
 	public LatLng getPosition() {
-		return mPosition;
+		return mOptions.mPosition;
 	}
 
 	public String getTitle() {
-		return mTitle;
+		return mOptions.mTitle;
 	}
 
 	public String getSnippet() {
-		return mSnippet;
+		return mOptions.mSnippet;
 	}
 
 	public BitmapDescriptor getIcon() {
-		return mIcon;
+		return mOptions.mIcon;
 	}
 
 	@Override
 	public String toString() {
-		return "Marker{" + mId + ", " + mPosition + ", " + mTitle + "}";
+		return "Marker{" + mId + ", " + getPosition() + ", " + getTitle() + "}";
 	}
 }

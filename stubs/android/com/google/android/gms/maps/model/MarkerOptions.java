@@ -3,10 +3,10 @@ package com.google.android.gms.maps.model;
 
 /** Fluent description of a marker to add to the map. */
 public final class MarkerOptions {
-	private LatLng mPosition;
-	private String mTitle;
-	private String mSnippet;
-	private BitmapDescriptor mIcon;
+	LatLng mPosition;
+	String mTitle;
+	String mSnippet;
+	BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -26,21 +26,5 @@ public final class MarkerOptions {
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		mIcon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }
