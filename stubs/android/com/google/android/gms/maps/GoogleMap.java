@@ -47,8 +47,6 @@ public final class GoogleMap {
 	private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
 	/** Bounds set by the last newLatLngBounds move, or null to derive them from the camera. */
 	private LatLngBounds mBounds = null;
-	private OnMarkerClickListener mOnMarkerClickListener;
-	private OnInfoWindowClickListener mOnInfoWindowClickListener;
 	private OnCameraChangeListener mOnCameraChangeListener;
 
 	GoogleMap(Context context) {
@@ -108,12 +106,11 @@ public final class GoogleMap {
 		}
 	}
 
+	/** Nothing is tapped on this map, so the tap listeners are never called. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		mOnMarkerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		mOnInfoWindowClickListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
