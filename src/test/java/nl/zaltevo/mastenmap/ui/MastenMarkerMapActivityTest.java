@@ -19,9 +19,12 @@ import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ActionMenuView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
@@ -188,10 +191,34 @@ public class MastenMarkerMapActivityTest {
         assertTrue(((CheckBox) row(ExpandListChild.PREFIX_CHECKBOX, kpn)).isChecked());
     }
 
+    /** Taps the action bar item with that title, as a user would. */
+    private void tapAction(int title) {
+        boolean tapped = false;
+        for (View v : activity.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && activity.getString(title).contentEquals(((TextView) v).getText())) {
+                tapped = v.performClick();
+            }
+        }
+        assertTrue(tapped);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void layerListSwitchesTheMapType() throws Exception {
         openFromLauncher();
-        activity.getSupportActionBar().setSelectedNavigationItem(2);
+        Spinner layers = find(activity.getWindow().getDecorView(), Spinner.class);
+        assertTrue(layers.isShown() && layers.getWidth() > 0);
+        layers.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (find(root, ListView.class) != null && root != activity.getWindow().getDecorView()) {
+                choices = find(root, ListView.class);
+            }
+        }
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         View shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
@@ -202,6 +229,7 @@ public class MastenMarkerMapActivityTest {
     @Config(shadows = UtrechtGeocoder.class)
     public void searchMovesTheCameraToAKnownPlace() throws Exception {
         openFromLauncher();
+        tapAction(R.string.search);
         SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
         search.setQuery("Utrecht", true);
         assertCamera(52.09, 5.12, 14f);
