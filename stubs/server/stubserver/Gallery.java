@@ -5,6 +5,7 @@ package stubserver;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -132,9 +133,32 @@ final class Gallery {
             bytes = placeholder;
         } else if (r.host().equals("imagehost.example") && r.path().startsWith("/api/image/")) {
             Image i = images.get(r.path().substring("/api/image/".length()));
-            bytes = i == null ? null : i.jpeg();
+            bytes = i == null ? null : sized(i.jpeg(), r.query().get("type"), r.query().get("size"));
         }
         return bytes == null ? null : new StubServer.Reply(200, "image/jpeg", bytes);
+    }
+
+    /** type=tile: a size x size square from the middle; type=image: at most size on its longest side; else as stored. */
+    private static byte[] sized(byte[] stored, String type, String size) {
+        boolean tile = "tile".equals(type);
+        if (size == null || !(tile || "image".equals(type))) return stored;
+        BufferedImage img;
+        try {
+            img = ImageIO.read(new ByteArrayInputStream(stored));
+        } catch (IOException e) {
+            return stored;   // not an image we can read: as stored
+        }
+        if (img == null) return stored;
+        int s = Integer.parseInt(size), w = img.getWidth(), h = img.getHeight(), side = Math.min(w, h);
+        double scale = Math.min(1.0, (double) s / Math.max(w, h));
+        int outW = tile ? s : (int) Math.max(1, w * scale), outH = tile ? s : (int) Math.max(1, h * scale);
+        BufferedImage out = new BufferedImage(outW, outH, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        if (tile) g.drawImage(img, 0, 0, s, s, (w - side) / 2, (h - side) / 2, (w + side) / 2, (h + side) / 2, null);
+        else g.drawImage(img, 0, 0, outW, outH, null);
+        g.dispose();
+        return encode(out);
     }
 
     private static byte[] jpeg(int w, int h, Color colour) {
@@ -143,6 +167,10 @@ final class Gallery {
         g.setColor(colour);
         g.fillRect(0, 0, w, h);
         g.dispose();
+        return encode(img);
+    }
+
+    private static byte[] encode(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "jpg", out);

@@ -58,10 +58,12 @@ public class StartApp {
         System.out.println("Screenshot: " + file);
     }
 
+    /** Prints the texts of the visible views and ends their view animations: the screenshot is their end state. */
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        view.clearAnimation();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }

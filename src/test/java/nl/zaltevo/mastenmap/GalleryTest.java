@@ -77,6 +77,10 @@ public class GalleryTest {
         GridView grid = grid(gallery);
         assertEquals(5, grid.getChildCount());
         waitFor(() -> ((ImageView) grid.getChildAt(4).findViewById(R.id.icon)).getDrawable() != null);
+        int cell = Math.round(100 * gallery.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < 5; i++) { // 100dp tall, whatever the photo's size
+            assertEquals(cell, grid.getChildAt(i).getHeight());
+        }
         assertEquals("Klaas", ((TextView) grid.getChildAt(3).findViewById(R.id.text)).getText().toString());
         String tip = ((TextView) gallery.findViewById(R.id.tvTip)).getText().toString();
         assertTrue(Arrays.asList(gallery.getResources().getStringArray(R.array.tips)).contains(tip));
