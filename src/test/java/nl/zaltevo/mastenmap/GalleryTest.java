@@ -125,15 +125,24 @@ public class GalleryTest {
         assertEquals(Arrays.asList("img_0001.jpg", "img_0003.jpg", "img_0005.jpg"), serverNames());
     }
 
+    /** Runs a DeleteImagesTask and returns what it reports. */
+    private static boolean delete(GalleryActivity gallery, List<GridImageItem> items) throws Exception {
+        Boolean[] done = new Boolean[1];
+        new DeleteImagesTask(gallery, items, success -> done[0] = success).execute();
+        waitFor(() -> done[0] != null);
+        return done[0];
+    }
+
     @Test
-    public void userScopeDeleteRemovesNone() throws Exception {
+    public void deleteReportsWhetherThePhotosWentAway() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("access_scope", "user").commit();
         GalleryActivity gallery = openGallery();
         List<GridImageItem> items = new ServiceProvider(app, "user").getService().getGalleryList();
-        boolean[] done = new boolean[1];
-        new DeleteImagesTask(gallery, items.subList(0, 2), success -> done[0] = true).execute();
-        waitFor(() -> done[0]);
+        assertFalse(delete(gallery, items.subList(0, 2))); // user scope removes none
         assertEquals(5, serverNames().size());
+        SettingsTest.enterCode("MOD-2468");
+        assertTrue(delete(gallery, items.subList(0, 2)));
+        assertEquals(3, serverNames().size());
     }
 
     @Test

@@ -88,6 +88,7 @@ public class ConnectToServer extends AsyncTask<String, Void, Boolean> {
 			mResult = LoadXmlFromNetwork.loadXmlFromNetwork(url);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -128,7 +129,6 @@ public class ConnectToServer extends AsyncTask<String, Void, Boolean> {
 				// The literals 1 and 2 are GET_MASTEN and GET_INFO.
 				case 1:
 					mListener.onResult(mResult);
-					mListener.onResult(mResultTitle, mResultDetails);
 					break;
 				case 2:
 					mListener.onResult(mResultTitle, mResultDetails);

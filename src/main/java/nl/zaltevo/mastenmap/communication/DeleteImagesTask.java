@@ -54,6 +54,7 @@ public class DeleteImagesTask extends AsyncTask<String, Void, Boolean> {
 		// remaining deletions.
 		final ServiceProvider serviceProvider = new ServiceProvider(mContext,
 				access_scope);
+		boolean success = true;
 
 		for (final GridImageItem item : mDeleteList) {
 			Log.v("deleting:" + item.getName());
@@ -67,11 +68,15 @@ public class DeleteImagesTask extends AsyncTask<String, Void, Boolean> {
 				} catch (IOException e) {
 					e.printStackTrace();
 					serviceProvider.performRefreshToken();
+					// both attempts failed: this image is still there
+					if (counter == 0) {
+						success = false;
+					}
 				}
 			}
 		}
 		
-		return false;
+		return success;
 	}
 
 	@Override

@@ -87,8 +87,9 @@ public class UploadPictureTask {
             // Write image to stream
 
             int bytesAvailable = inputStream.available();
-            // The buffer is sized from available() and capped at 5 MB, which is 5,242,880 bytes.
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            // The buffer is sized from available(), at least 8 KB and at most 5 MB (5,242,880
+            // bytes): a pipe or remote provider may report 0 or less than the whole image.
+            int bufferSize = Math.max(8192, Math.min(bytesAvailable, maxBufferSize));
             byte[] buffer = new byte[bufferSize];
 
             // Read bytes from the stream
@@ -98,8 +99,6 @@ public class UploadPictureTask {
             while (bytesRead > 0) {
                 // Raw bytes are written unchanged, as declared by the binary transfer encoding.
                 outStream.write(buffer, 0, bytesRead);
-                bytesAvailable = inputStream.available();
-                bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
                 bytesRead = inputStream.read(buffer, 0, bufferSize);
             }

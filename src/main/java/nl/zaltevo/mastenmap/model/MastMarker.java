@@ -149,7 +149,7 @@ public class MastMarker {
 		BitmapDescriptor icon = null;
 		if (ic == 1) {
 			icon = BitmapDescriptorFactory.fromResource(R.drawable.c2000);
-		} else if (ic == 2 && ic == 3 && ic == 4) {
+		} else if (ic == 2 || ic == 3 || ic == 4) {
 			icon = BitmapDescriptorFactory.fromResource(R.drawable.an2);
 		} else if (ic == 5) {
 			icon = BitmapDescriptorFactory.fromResource(R.drawable.hot);
@@ -173,9 +173,9 @@ public class MastMarker {
 			icon = BitmapDescriptorFactory.fromResource(R.drawable.lte);
 		} else if (ic >= 20 && ic <= 34) {
 			icon = BitmapDescriptorFactory.fromResource(phoneOrTablet?R.drawable.zoom_small:R.drawable.zoom);
-		} else if (ic <= 51 && ic > 54) {
+		} else if (ic >= 51 && ic <= 54) {
 			icon = BitmapDescriptorFactory.fromResource(R.drawable.gsm900);
-		} else if (ic <= 61 && ic > 64) {
+		} else if (ic >= 61 && ic <= 64) {
 			icon = BitmapDescriptorFactory.fromResource(R.drawable.gsm1800);
 		} else if (ic == 71) { // KPN
 			icon = BitmapDescriptorFactory.fromResource(phoneOrTablet?R.drawable.kpn_small:R.drawable.kpn);
@@ -187,7 +187,7 @@ public class MastMarker {
 			icon = BitmapDescriptorFactory.fromResource(phoneOrTablet?R.drawable.tele2_small:R.drawable.tele2);
 		} else if (ic == 75) { // Ziggo
 			icon = BitmapDescriptorFactory.fromResource(phoneOrTablet?R.drawable.zig_small:R.drawable.zig);
-		} else if (ic <= 600 && ic > 915) {
+		} else if (ic > 600 && ic <= 915) {
 			icon = BitmapDescriptorFactory.fromResource(R.drawable.vv);
 		} else if (ic >= 0) {
 			icon = BitmapDescriptorFactory.defaultMarker(210);
@@ -203,7 +203,7 @@ public class MastMarker {
 		int icon = R.drawable.gsm1800;
 		if (iconType == 1) {
 			icon = R.drawable.c2000;
-		} else if (iconType == 2 && iconType == 3 && iconType == 4) {
+		} else if (iconType == 2 || iconType == 3 || iconType == 4) {
 			icon = R.drawable.an2;
 		} else if (iconType == 5) {
 			icon = R.drawable.hot;
@@ -231,9 +231,9 @@ public class MastMarker {
 			icon = R.drawable.lte;
 		} else if (iconType >= 20 && iconType <= 34) {
 			icon = R.drawable.zoom;
-		} else if (iconType <= 51 && iconType > 54) {
+		} else if (iconType >= 51 && iconType <= 54) {
 			icon = R.drawable.gsm900;
-		} else if (iconType <= 61 && iconType > 64) {
+		} else if (iconType >= 61 && iconType <= 64) {
 			icon = R.drawable.gsm1800;
 		} else if (iconType == 71) { // KPN
 			icon = R.drawable.kpn;
@@ -245,7 +245,7 @@ public class MastMarker {
 			icon = R.drawable.tele2;
 		} else if (iconType == 75) { // Ziggo
 			icon = R.drawable.zig;
-		} else if (iconType <= 600 && iconType > 915) {
+		} else if (iconType > 600 && iconType <= 915) {
 			icon = R.drawable.vv;
 		} else if (iconType >= 0) {
 			icon = R.drawable.marker_hue_azure;

@@ -55,6 +55,8 @@ public class DetailsContentFragment extends Fragment implements ConnectToServer.
      * Shows the mast of these extras: "tag", "distance", "image_list" and "image".
      */
     public void setImagesAndText(Bundle extras) {
+        // Kept as the arguments too, so that the fragment restored after a rotation shows this mast.
+        getArguments().putAll(extras);
         String tag = extras.getString("tag");
         mTitle.setText(tag);
         mDistance.setText(getString(R.string.distance, (int) extras.getFloat("distance")));

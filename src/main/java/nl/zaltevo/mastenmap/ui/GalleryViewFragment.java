@@ -144,8 +144,8 @@ public class GalleryViewFragment extends ItemViewFragment<GridImageItem>
             @Override
             public List<GridImageItem> loadInBackground() {
 
-                ServiceProvider sp = new ServiceProvider(getActivity()
-                        .getApplicationContext(), "user");
+                // The loader's own context: the fragment's activity is null once it is detached.
+                ServiceProvider sp = new ServiceProvider(getContext(), "user");
 
                 // A 403 refreshes the token before the second attempt
                 int attempts = 2;

@@ -264,7 +264,7 @@ public abstract class ItemViewFragment<E> extends SherlockFragment implements
         if (show) {
             show(emptyView);
         } else {
-            show(emptyView);
+            hide(emptyView);
         }
     }
 

@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,11 +260,14 @@ SearchView.OnQueryTextListener
     }
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (mMarkersRequest != null) {
       outState.putBundle("markerrequest", mMarkersRequest.getBundle());
       }
     // This camera position is what the layout listener restores after rotation.
-    outState.putParcelable("camerapos", mMap.getCameraPosition());
+    if (mMap != null) {
+      outState.putParcelable("camerapos", mMap.getCameraPosition());
+      }
     outState.putParcelable("markerselected", mMarkerSelected);
     }
   
@@ -327,7 +331,7 @@ SearchView.OnQueryTextListener
     // Reads mActionBarMenu rather than the parameter; that field is assigned in
     // onCreateOptionsMenu before this call.
     mMyLocMenuItem = mActionBarMenu.findItem(R.id.menu_mylocation);
-    mMyLocMenuItem.setVisible(mMap.getMyLocation() != null);
+    mMyLocMenuItem.setVisible(mMap != null && mMap.getMyLocation() != null);
   }
   
   private void initSearchManager(Menu menu) {
@@ -558,28 +562,40 @@ SearchView.OnQueryTextListener
   }
   
   private boolean gotoAddress(String query) {
-    Geocoder geoCoder = new Geocoder(getBaseContext(), Locale.getDefault());
+    final Geocoder geoCoder = new Geocoder(getBaseContext(), Locale.getDefault());
     // Example: "Utrecht" becomes "Utrecht, NL". The test is case-sensitive, so "nederland" still
     // gets the suffix.
     String NL = ", NL";
     if (!query.contains("Nederland")) {
       query += NL;
       }
-    try {
-      // Up to five matches are requested; only the first is used.
-      List<Address> addresses = geoCoder.getFromLocationName(query, 5);
-      if (addresses.size() > 0) {
-        LatLng to = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(to, MYLOCATION_ZOOM));
-        return true;
-        } else {
-          Toast.makeText(getApplicationContext(), R.string.no_locaction_found, Toast.LENGTH_LONG).show();
+    // The lookup goes over the network, so it runs off the UI thread. Its answer moves the camera
+    // and clears the search focus, or tells why not; until then nothing is found, hence false.
+    new AsyncTask<String, Void, List<Address>>() {
+      @Override
+      protected List<Address> doInBackground(String... names) {
+        try {
+          // Up to five matches are requested; only the first is used.
+          return geoCoder.getFromLocationName(names[0], 5);
+        } catch (IOException e) {
+          e.printStackTrace();
+          return null;
           }
+      }
 
-    } catch (IOException e) {
-      e.printStackTrace();
-      Toast.makeText(getApplicationContext(), R.string.no_result, Toast.LENGTH_LONG).show();
-      }  
+      @Override
+      protected void onPostExecute(List<Address> addresses) {
+        if (addresses == null) {
+          Toast.makeText(getApplicationContext(), R.string.no_result, Toast.LENGTH_LONG).show();
+        } else if (addresses.size() > 0) {
+          LatLng to = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
+          mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(to, MYLOCATION_ZOOM));
+          mSearchView.clearFocus();
+          } else {
+            Toast.makeText(getApplicationContext(), R.string.no_locaction_found, Toast.LENGTH_LONG).show();
+            }
+      }
+    }.execute(query);
     return false;
     }
   
@@ -940,7 +956,9 @@ SearchView.OnQueryTextListener
           // Once a fix is known, the chain stops without rescheduling itself.
           if (checkCurrentLocation() == null) { //stop once the location is known
             CheckForCurrentLocationInTime(); 
-            }
+            } else {
+              doCheckForCurrentLocationInTime = false;
+              }
           }
       }, 1200);
       }
@@ -1159,17 +1177,23 @@ SearchView.OnQueryTextListener
     pm.setAuthorComment(author, comment);
     // The upload uses a temporary file copy instead of the content URI.
     pm.setPath(Camera.ContentToTempFile(getApplicationContext(), mFileUri)); // not the public available content-uri path
-    String text = getApplicationContext().getResources().getString(R.string.upload_postponed);
+    // A photo that could not be copied (null path) is not stored, and the user is told.
+    String text = getApplicationContext().getResources().getString(pm.getPath() == null ? R.string.upload_fail : R.string.upload_postponed);
     Toast errorUpload = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
     errorUpload.show();
     // store the photo marker for a later upload
-    DatabaseManager.getInstance(getApplicationContext()).createOrUpdatePhotoMarker(pm);
+    if (pm.getPath() != null) {
+      DatabaseManager.getInstance(getApplicationContext()).createOrUpdatePhotoMarker(pm);
+      }
   }
   
   public void checkForPhotoIfMarkerIsSelected(boolean cameraOrGallery) {
     Resources res = getApplicationContext().getResources();
     String text = res.getString(R.string.waarschuwing_photo);
-    if (cameraOrGallery) {
+    if (mMarkerSelected == null) {
+      // A photo is stored under the chosen mast, so without one neither camera nor gallery opens.
+      Toast.makeText(getApplicationContext(), R.string.kies_eerst_mast, Toast.LENGTH_LONG).show();
+    } else if (cameraOrGallery) {
       // With no fix the distance stays 0, which passes this check. Example: 3500 m fails, and the
       // cast binds before the division, so (int)3500.0/1000 gives 3 km in the message.
       if (mDistanceToMarkerSelected <= 1999.0f) {

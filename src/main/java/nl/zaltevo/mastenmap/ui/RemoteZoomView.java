@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 import com.handlerexploit.prime.utils.ImageManager;
 
 /**
- * ZoomView fed by ImageManager from a URL. It plays the prepared animation when the current image
- * arrives.
+ * ZoomView fed by ImageManager from a URL. It shows the current image when it arrives and plays
+ * the prepared animation.
  */
 public class RemoteZoomView extends ZoomView {
 
@@ -45,8 +45,10 @@ public class RemoteZoomView extends ZoomView {
     private ImageManager.ExtendedRequest mExtendedRequest = new ImageManager.ExtendedRequest() {
         @Override
         public void onImageReceived(String source, final Bitmap bitmap) {
-            // Only the current URL counts, so a late response for an older URL does not animate.
+            // Only the current URL counts, so a late response for an older URL is neither shown nor
+            // animated.
             if (mImageURL != null && mImageURL.equals(source) && bitmap != null) {
+                setImageBitmap(bitmap);
                 if (mAnim != null) {
                     setAnimation(mAnim);
                     startAnimation(mAnim);

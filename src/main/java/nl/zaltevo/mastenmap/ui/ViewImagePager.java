@@ -88,7 +88,7 @@ public class ViewImagePager extends SherlockFragmentActivity
                         galleryList = serviceProvider.getService().getGalleryList();
                         break;
                     } catch (IOException e) {
-                        if (e.getMessage().contains("403")) {
+                        if (e.getMessage() != null && e.getMessage().contains("403")) {
                             serviceProvider.performRefreshToken();
                         }
                     }

@@ -115,11 +115,15 @@ public class Camera {
        }
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
-            inputStreamToFile(in, file);
-            in.close();
+            try {
+                inputStreamToFile(in, file);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
+            // the source cannot be opened, or the temp file cannot be written
             Log.e("FileNotFoundException");
-
+            image_path = null;
         } catch (IOException e) {
             e.printStackTrace();
             image_path = null;
@@ -259,10 +263,18 @@ public class Camera {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(applicationContext, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // Only the first row of the query is read.
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        // No cursor, no data column or no row (a file: Uri, say): null, so the caller falls back
+        // to the Uri's own path.
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // Only the first row of the query is read.
+            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
 }

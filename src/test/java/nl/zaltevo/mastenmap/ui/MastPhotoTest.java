@@ -198,6 +198,17 @@ public class MastPhotoTest {
     }
 
     @Test
+    public void photoNeedsAChosenMastAndAReadableFile() throws Exception {
+        shadowOf(map).clickMenuItem(R.id.menu_camera);
+        assertNull(shadowOf(map).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.kies_eerst_mast), ShadowToast.getTextOfLatestToast());
+        tap("1001");
+        map.onActivityResult(12, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))));
+        assertNull(stored());
+        assertEquals(app.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unknownMastShowsNoResult() throws Exception {
         Intent intent = new Intent(app, DetailsContentActivity.class).putExtra("tag", "9999");
         assertEquals(app.getString(R.string.no_result), text(details(intent), R.id.details_info));
@@ -214,6 +225,8 @@ public class MastPhotoTest {
         GridView grid = (GridView) map.findViewById(R.id.details_photos);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Piet", ((GridImageItem) grid.getAdapter().getItem(0)).getAuthor());
+        map = controller.recreate().get(); // a rotation keeps the pane on the chosen mast
+        TestSupport.waitFor(() -> text(map, R.id.details_info).startsWith("KPN dakopstelling"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -46,6 +47,7 @@ import nl.zaltevo.mastenmap.communication.ConnectToServer;
 import nl.zaltevo.mastenmap.communication.MarkersRequest;
 import nl.zaltevo.mastenmap.model.ExpandListChild;
 import nl.zaltevo.mastenmap.model.MarkerSelect;
+import nl.zaltevo.mastenmap.model.MastMarker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +64,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MastenMarkerMapActivityTest {
 
-    /** Knows Utrecht only (Robolectric's ShadowGeocoder does not answer the synchronous call). */
+    /**
+     * Knows Utrecht only (Robolectric's ShadowGeocoder does not answer the synchronous call); as a
+     * network lookup it refuses the main thread.
+     */
     @Implements(Geocoder.class)
     public static class UtrechtGeocoder {
         @Implementation
         protected List<Address> getFromLocationName(String name, int max, double s, double w, double n, double e) {
+            if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
             List<Address> found = new ArrayList<Address>();
             Address a = new Address(Locale.getDefault());
             a.setLatitude(52.09);
@@ -232,9 +238,10 @@ public class MastenMarkerMapActivityTest {
         tapAction(R.string.search);
         SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
         search.setQuery("Utrecht", true);
+        TestSupport.waitFor(() -> map.getCameraPosition().target.equals(new LatLng(52.09, 5.12)));
         assertCamera(52.09, 5.12, 14f);
         search.setQuery("Nergenshuizen", true);
-        assertEquals("Geen locatie gevonden", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> "Geen locatie gevonden".equals(ShadowToast.getTextOfLatestToast()));
         assertCamera(52.09, 5.12, 14f);
     }
 
@@ -305,6 +312,15 @@ public class MastenMarkerMapActivityTest {
         MarkerSelect chosen = again.getParcelable("markerselected");
         assertEquals("1004", chosen.title);
         assertEquals(new LatLng(52.07, 5.09), chosen.pos);
+    }
+
+    @Test
+    public void typeCodesPickTheirIcons() {
+        int[][] codeAndIcon = {{3, R.drawable.an2}, {52, R.drawable.gsm900}, {63, R.drawable.gsm1800}, {700, R.drawable.vv}};
+        for (int[] c : codeAndIcon) {
+            assertEquals(c[1], new MastMarker("1", "5.1", "52.1", String.valueOf(c[0]), "", "").getIcon(true).getResourceId());
+            assertEquals(c[1], MastMarker.getIconDrawable(c[0]));
+        }
     }
 
     @Test
