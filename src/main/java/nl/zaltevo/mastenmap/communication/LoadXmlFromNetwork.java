@@ -20,7 +20,7 @@ public class LoadXmlFromNetwork {
 			if (!request.ok()) {
 				throw new IOException("Unexpected response code: " + request.code());
 			}
-			return new StackOverflowXmlParser().parse(request.stream());
+			return new MarkersXmlParser().parse(request.stream());
 		} catch (HttpRequest.HttpRequestException e) {
 			throw e.getCause();
 		}

@@ -10,9 +10,9 @@ import nl.zaltevo.mastenmap.R;
 import nl.zaltevo.mastenmap.misc.Log;
 
 public class MastMarker {
-	public final String y;
-	public final String x;
-	public final String a;
+	public final String longitude;
+	public final String latitude;
+	public final String amount;
 	public final int ic;
 	public final String info;
 	public final String id;
@@ -28,9 +28,9 @@ public class MastMarker {
 	 * such input aborts construction.
 	 */
 	public MastMarker(String id, String longitude, String latitude, String iconType, String amount, String info) {
-		this.y = longitude;
-		this.x = latitude;
-		this.a = amount;
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.amount = amount;
 		this.ic = Integer.parseInt(iconType);
 		this.info = info;
 
@@ -59,7 +59,7 @@ public class MastMarker {
 	public String getTitle() {
 		String type = "Mast";
 		if(ic >= 20 && ic <= 34) {
-			type = (a + " masten");
+			type = (amount + " masten");
 		} else {
 			switch(ic) {
 			case 1:
@@ -128,8 +128,8 @@ public class MastMarker {
 	public int getAmount() {
 		int aggr = 0;
 		try {
-			if (a != null && a.length() > 0) {
-				aggr = Integer.parseInt(a);
+			if (amount != null && amount.length() > 0) {
+				aggr = Integer.parseInt(amount);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

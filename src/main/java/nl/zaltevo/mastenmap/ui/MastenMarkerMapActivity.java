@@ -803,7 +803,7 @@ SearchView.OnQueryTextListener
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View marker = inflater.inflate(R.layout.custom_marker, null);
     TextView numTxt = (TextView) marker.findViewById(R.id.num_txt);
-    numTxt.setText(mast.a);
+    numTxt.setText(mast.amount);
     mMap.addMarker(new MarkerOptions()
         .position(mast.position)
         .title(mast.getTitle())

@@ -16,7 +16,7 @@ import nl.zaltevo.mastenmap.model.MastMarkers;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class StackOverflowXmlParser {
+public class MarkersXmlParser {
     /**
      * Null matches any namespace in require(); namespace processing is switched off in parse, so
      * tags are matched by name only.
@@ -119,8 +119,8 @@ public class StackOverflowXmlParser {
 
     private MastMarker retrieveMarkerAttributes(XmlPullParser xpp) {
         String id = null;
-        String latitude = null;
         String longitude = null;
+        String latitude = null;
         String iconType = null;
         String amount = null;
         String in = null;
@@ -137,10 +137,10 @@ public class StackOverflowXmlParser {
                         id = attValue;
                     }
                     if (attName.equals("x")) {
-                        latitude = attValue;
+                        longitude = attValue;
                     }
                     if (attName.equals("y")) {
-                        longitude = attValue;
+                        latitude = attValue;
                     }
                     if (attName.equals("in")) {
                         in = attValue;
@@ -154,7 +154,7 @@ public class StackOverflowXmlParser {
                 }
             }
         }
-        return new MastMarker(id, latitude, longitude, iconType, amount, in);
+        return new MastMarker(id, longitude, latitude, iconType, amount, in);
     }
 
     private Map<MarkersRequest.Type, Integer> retrieveAantalAttributes(XmlPullParser xpp) {
