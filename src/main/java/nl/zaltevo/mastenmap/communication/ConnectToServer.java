@@ -126,11 +126,10 @@ public class ConnectToServer extends AsyncTask<String, Void, Boolean> {
 
 			if (mListener != null && result == true) {
 				switch (mTask) {
-				// The literals 1 and 2 are GET_MASTEN and GET_INFO.
-				case 1:
+				case GET_MASTEN:
 					mListener.onResult(mResult);
 					break;
-				case 2:
+				case GET_INFO:
 					mListener.onResult(mResultTitle, mResultDetails);
 					break;
 				}

@@ -12,13 +12,13 @@ import java.io.File;
 
 public class PhotoMarker implements Parcelable {
 
-	@DatabaseField(columnName = "path")
+	@DatabaseField(columnName = PATH)
 	private String mPath;
 
-	@DatabaseField(columnName = "longitude")
+	@DatabaseField(columnName = LNG)
 	private double mLongitude;
 
-	@DatabaseField(columnName = "latitude")
+	@DatabaseField(columnName = LAT)
 	private double mLatitude;
 
 	@DatabaseField(columnName = ID, id = true)
@@ -154,9 +154,6 @@ public class PhotoMarker implements Parcelable {
 		return mUri;
 	}
 
-	/**
-	 * PATH, LAT and LNG must match the literal column names in the annotations above.
-	 */
 	public static final String ID = "_id";
 	public static final String PATH = "path";
 	public static final String LAT = "latitude";

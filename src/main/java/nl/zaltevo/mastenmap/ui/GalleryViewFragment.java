@@ -88,22 +88,22 @@ public class GalleryViewFragment extends ItemViewFragment<GridImageItem>
 
         gridView = (GridView) view.findViewById(android.R.id.list);
         // The tag on the grid in the layout picks the tile size. "small", "medium", "large" and
-        // "extra" map to the matching "_tile" value. No tag, or any other tag, keeps "small_tile".
-        mTagSize = "small_tile";
+        // "extra" map to the matching "_tile" value. No tag, or any other tag, keeps SMALL_TILE.
+        mTagSize = GridImageItem.SMALL_TILE;
         if (gridView.getTag() != null) {
 
             if (gridView.getTag().equals("small")) {
-                mTagSize = "small_tile";
+                mTagSize = GridImageItem.SMALL_TILE;
             }
             if (gridView.getTag().equals("medium")) {
-                mTagSize = "medium_tile";
+                mTagSize = GridImageItem.MEDIUM_TILE;
 
             }
             if (gridView.getTag().equals("large")) {
-                mTagSize = "large_tile";
+                mTagSize = GridImageItem.LARGE_TILE;
             }
             if (gridView.getTag().equals("extra")) {
-                mTagSize = "extra_tile";
+                mTagSize = GridImageItem.EXTRA_TILE;
             }
 
         }
@@ -209,7 +209,7 @@ public class GalleryViewFragment extends ItemViewFragment<GridImageItem>
             long id) {
         Intent detailsIntent = new Intent(getActivity(), ViewImagePager.class);
         // Only the clicked position is passed on.
-        detailsIntent.putExtra("pos", position);
+        detailsIntent.putExtra(ViewImagePager.EXTRA_STARTPOSITION, position);
         getActivity().startActivity(detailsIntent);
 
     }
@@ -225,8 +225,8 @@ public class GalleryViewFragment extends ItemViewFragment<GridImageItem>
 
             Intent i = new Intent(getActivity(), MastenMarkerMapActivity.class);
             Bundle extras = new Bundle();
-            i.putExtra("gps_position", gpspos);
-            i.putExtra("start_instruction", 2);
+            i.putExtra(MastenMarkerMapActivity.EXTRA_GPSPOSITION, gpspos);
+            i.putExtra(MastenMarkerMapActivity.INSTRUCTION, MastenMarkerMapActivity.GOTO_LOCATION);
             i.putExtras(extras);
             getActivity().startActivity(i);
         } catch (NumberFormatException e) {

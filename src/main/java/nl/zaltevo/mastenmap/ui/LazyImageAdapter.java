@@ -167,7 +167,7 @@ public class LazyImageAdapter extends ArrayAdapter<GridImageItem> {
 	}
 	
 	public String getItemUrl(int position) {
-		return getItem(position).getUrl("large_image");
+		return getItem(position).getUrl(GridImageItem.LARGE_IMAGE);
 	}
 
 	/**

@@ -96,14 +96,14 @@ SearchView.OnQueryTextListener
     public void onReceive(Context context, Intent intent) {
       try {
         int toastTime = Toast.LENGTH_SHORT; //0
-        // A missing action_code reads as 0 and falls to default, so no toast. Codes 110 and 113
-        // set a long duration and fall through into case 100 to show it. Every other code is
-        // ignored.
-        switch (intent.getIntExtra("action_code", 0)) {
-          case 110:
-          case 113:
+        // A missing action code reads as 0 and falls to default, so no toast. Ready and failed
+        // set a long duration and fall through into the start case to show it. Every other code
+        // is ignored.
+        switch (intent.getIntExtra(UploadIntentService.ACTION_CODE, 0)) {
+          case UploadIntentService.ACTION_UPLOAD_READY:
+          case UploadIntentService.ACTION_UPLOAD_FAILED:
             toastTime = Toast.LENGTH_LONG;
-          case 100:
+          case UploadIntentService.ACTION_UPLOAD_START:
             Toast.makeText(getApplicationContext(), intent.getStringExtra("omsg"), toastTime).show();
             break;
           default:
@@ -198,7 +198,7 @@ SearchView.OnQueryTextListener
     setContentView(R.layout.marker_map);
     
     // Listen for uploadfeedback
-    filter = new IntentFilter("nl.zaltevo.mastenapp.MESSAGE_PROCESSED");
+    filter = new IntentFilter(UploadIntentService.ACTION_RESP);
     filter.addCategory(Intent.CATEGORY_DEFAULT);
     receiver = new ResponseReceiver();
     
@@ -1017,9 +1017,9 @@ SearchView.OnQueryTextListener
     boolean check = !child.isChecked();
     child.setChecked(check);
     // now that the item has been updated, use the ChildTag to find the actual objects and set the new state
-    TextView tv = (TextView) v.findViewWithTag("AM"+child.getTag()); //text field of count
+    TextView tv = (TextView) v.findViewWithTag(ExpandListChild.PREFIX_AMOUNT+child.getTag()); //text field of count
     if (!check & tv != null) { tv.setText("(0)"); } // unchecked: reset the count
-    CheckBox cb = (CheckBox) v.findViewWithTag("CB"+child.getTag());
+    CheckBox cb = (CheckBox) v.findViewWithTag(ExpandListChild.PREFIX_CHECKBOX+child.getTag());
     if (cb != null) cb.setChecked(check);
     // store the choice for the next request of markers
     mMarkersRequest.set(MarkersRequest.getTypeByName(child.getName()), check);
@@ -1103,7 +1103,7 @@ SearchView.OnQueryTextListener
          if (child != null && child.getTag() != null) {
            MarkersRequest.Type key = child.getType();
            // set text of countnumbers
-           TextView tv = (TextView) mExpandListView.findViewWithTag("AM"+child.getTag()); //text field of count
+           TextView tv = (TextView) mExpandListView.findViewWithTag(ExpandListChild.PREFIX_AMOUNT+child.getTag()); //text field of count
            // A type missing from the map is shown as 0 rather than keeping an old count.
            child.setAmount(0);
            if (aantallen.containsKey(key)) {

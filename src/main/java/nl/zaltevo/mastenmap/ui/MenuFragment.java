@@ -73,12 +73,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
         Bundle extras = new Bundle();
         Class<?>  classToCall=null;
     
-        // start_instruction is 3 for the map and 0 otherwise. It is put even for an unknown view
-        // id.
+        // The instruction is GOTO_NETHERLANDS for the map and 0 otherwise. It is put even for an
+        // unknown view id.
         int instruct=0;
         switch (v.getId()) {
             case R.id.btnMainMap:
-                instruct = 3;
+                instruct = MastenMarkerMapActivity.GOTO_NETHERLANDS;
                 classToCall=MastenMarkerMapActivity.class;
 
                 break;
@@ -94,7 +94,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
             default:
                 break;
         }
-        extras.putInt("start_instruction", instruct);
+        extras.putInt(MastenMarkerMapActivity.INSTRUCTION, instruct);
         
         // Nothing is sent without a callback or for an unmatched view id.
         if (this.callBack!=null && classToCall!=null) callBack.onButtonPressed(classToCall, extras);

@@ -65,8 +65,8 @@ public class ViewImageFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), MastenMarkerMapActivity.class);
                     Bundle extras = new Bundle();
                     intent.putExtra(EXTRA_GPSPOSITION, (LatLng)gpsPos);
-                    // Same start_instruction key that MenuFragment sends, here with value 2.
-                    intent.putExtra("start_instruction", 2);                
+                    // Same instruction key that MenuFragment sends, here with GOTO_LOCATION.
+                    intent.putExtra(MastenMarkerMapActivity.INSTRUCTION, MastenMarkerMapActivity.GOTO_LOCATION);                
                     intent.putExtras(extras);
                     getActivity().startActivity(intent);
                     // Returning false leaves the long click unconsumed.

@@ -25,7 +25,7 @@ public class ViewImagePager extends SherlockFragmentActivity
       implements LoaderManager.LoaderCallbacks<List<GridImageItem>> {
 
     public static final String EXTRA_STARTPOSITION = "pos";
-    private String tagSize="medium_image";
+    private String tagSize=GridImageItem.MEDIUM_IMAGE;
     private ViewPagerAdapter mPagerAdapter;
     private ViewPager        mViewPager;
     private int mCurrentPos = 0;
@@ -46,13 +46,13 @@ public class ViewImagePager extends SherlockFragmentActivity
         mViewPager = (ViewPager) findViewById(android.R.id.list);
 
         // The ViewPager's layout tag picks the size key. A missing or unknown tag keeps
-        // medium_image.
-        tagSize = "medium_image";
+        // MEDIUM_IMAGE.
+        tagSize = GridImageItem.MEDIUM_IMAGE;
         
         if (mViewPager.getTag()!=null) {
-            if (mViewPager.getTag().equals("medium")) tagSize = "medium_image";
-            if (mViewPager.getTag().equals("large")) tagSize = "large_image";
-            if (mViewPager.getTag().equals("extra")) tagSize = "extra_image";
+            if (mViewPager.getTag().equals("medium")) tagSize = GridImageItem.MEDIUM_IMAGE;
+            if (mViewPager.getTag().equals("large")) tagSize = GridImageItem.LARGE_IMAGE;
+            if (mViewPager.getTag().equals("extra")) tagSize = GridImageItem.EXTRA_IMAGE;
         }
 
         mViewPager.setVisibility(View.GONE);
