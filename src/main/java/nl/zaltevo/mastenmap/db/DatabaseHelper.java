@@ -28,7 +28,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Cached DAO. It is created on first use by getPhotoMarkerDao and cleared by close().
      */
-    private Dao<PhotoMarker, String> mPhotoMarker = null;
+    private Dao<PhotoMarker, String> mPhotoMarkerDao = null;
 
     public DatabaseHelper(Context context) {
         // No cursor factory is used. Databases already stored with version 1 go through onUpgrade
@@ -83,16 +83,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<PhotoMarker, String> getPhotoMarkerDao() {
-        if (null == mPhotoMarker) {
+        if (null == mPhotoMarkerDao) {
             try {
                 // On failure the field stays null, so callers get null and the next call tries
                 // again.
-                mPhotoMarker = getDao(PhotoMarker.class);
+                mPhotoMarkerDao = getDao(PhotoMarker.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return mPhotoMarker;
+        return mPhotoMarkerDao;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         super.close();
         // Reset so that a call after close() fetches a fresh DAO instead of reusing one bound to
         // the closed helper.
-        mPhotoMarker = null;
+        mPhotoMarkerDao = null;
     }
 
     /**

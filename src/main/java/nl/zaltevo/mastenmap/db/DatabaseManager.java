@@ -90,15 +90,15 @@ public class DatabaseManager {
     /**
      * Returns the marker with this id, or null when none matches or the query fails.
      */
-    public PhotoMarker getPlayer(String id) {
+    public PhotoMarker getPhotoMarker(String id) {
         Dao<PhotoMarker, String> dao = this.getHelper().getPhotoMarkerDao();
-        PhotoMarker player = null;
+        PhotoMarker photoMarker = null;
         try {
-            player = dao.queryForId(id);
+            photoMarker = dao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return player;
+        return photoMarker;
     }
 
     public boolean createOrUpdatePhotoMarker(PhotoMarker dataObject) {

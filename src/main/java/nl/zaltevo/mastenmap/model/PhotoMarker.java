@@ -135,8 +135,8 @@ public class PhotoMarker implements Parcelable {
 		mUploadStatus = status;
 	}
 	
-	public void setAuthorComment(String autcomment, String comment) {
-		this.mAuthor = autcomment;
+	public void setAuthorComment(String author, String comment) {
+		this.mAuthor = author;
 		this.mComment = comment;
 	}
 	public String getAuthor() { 

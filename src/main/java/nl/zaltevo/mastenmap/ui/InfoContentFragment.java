@@ -67,12 +67,12 @@ public class InfoContentFragment extends SherlockFragment {
 
         try {
             getActivity().getApplicationContext().getResources();
-            TextView TextView01 = (TextView) view
+            TextView cellLocationView = (TextView) view
                     .findViewById(R.id.gsmcelllocation);
-            TextView TextView02 = (TextView) view.findViewById(R.id.mcc);
-            TextView TextView03 = (TextView) view.findViewById(R.id.mnc);
-            TextView TextView04 = (TextView) view.findViewById(R.id.cid);
-            TextView TextView05 = (TextView) view.findViewById(R.id.lac);
+            TextView mccView = (TextView) view.findViewById(R.id.mcc);
+            TextView mncView = (TextView) view.findViewById(R.id.mnc);
+            TextView cidView = (TextView) view.findViewById(R.id.cid);
+            TextView lacView = (TextView) view.findViewById(R.id.lac);
 
             TelephonyManager tm = (TelephonyManager) getActivity()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -83,17 +83,17 @@ public class InfoContentFragment extends SherlockFragment {
             // is the MNC, so "00101" gives mcc "001" and mnc "01".
             String mcc = networkOperator.substring(0, 3);
             String mnc = networkOperator.substring(3);
-            TextView02.setText("mcc: " + mcc);
-            TextView03.setText("mnc: " + mnc);
+            mccView.setText("mcc: " + mcc);
+            mncView.setText("mnc: " + mnc);
 
             int cid = location.getCid();
             int lac = location.getLac();
 
-            TextView01.setText(location.toString());
-            TextView04.setText("gsm cell id: " + String.valueOf(cid));
-            TextView05.setText("lac: " + String.valueOf(lac));
+            cellLocationView.setText(location.toString());
+            cidView.setText("gsm cell id: " + String.valueOf(cid));
+            lacView.setText("lac: " + String.valueOf(lac));
 
-            TextView Neighboring = (TextView) view
+            TextView neighboringView = (TextView) view
                     .findViewById(R.id.neighboring);
 
             List<NeighboringCellInfo> neighboringList = tm
@@ -117,7 +117,7 @@ public class InfoContentFragment extends SherlockFragment {
                         + " : " + rssiString + "\n";
             }
 
-            Neighboring.setText(stringNeighboring);
+            neighboringView.setText(stringNeighboring);
             TextView cellStatus = (TextView) view
                     .findViewById(R.id.gsmcellstatus);
             // The status line is hidden only when every step above succeeded.

@@ -1044,9 +1044,9 @@ SearchView.OnQueryTextListener
      int show_setting = 26; 
      // First deel met maststypen
      ArrayList<ExpandListGroup> list = new ArrayList<ExpandListGroup>();
-     ArrayList<ExpandListChild> list2 = new ArrayList<ExpandListChild>();
-     ExpandListGroup gru1 = new ExpandListGroup();
-     gru1.setName(getResources().getString(R.string.typemast));
+     ArrayList<ExpandListChild> children = new ArrayList<ExpandListChild>();
+     ExpandListGroup typesGroup = new ExpandListGroup();
+     typesGroup.setName(getResources().getString(R.string.typemast));
      // marker type ! 
      String[] mastentype_strings = getResources().getStringArray(R.array.mastentype_list);  
      for (String type : mastentype_strings) {
@@ -1062,14 +1062,14 @@ SearchView.OnQueryTextListener
        if (!MastMarker.showDefine(MarkersRequest.getIconByName(type), show_setting)) {
          ch.setIcon(-1); 
          }
-       list2.add(ch);
+       children.add(ch);
        }
-     gru1.setItems(list2);
+     typesGroup.setItems(children);
 
      // Second deel met exploitanten
-     list2 = new ArrayList<ExpandListChild>();
-     ExpandListGroup gru2 = new ExpandListGroup();
-     gru2.setName(getResources().getString(R.string.operators));
+     children = new ArrayList<ExpandListChild>();
+     ExpandListGroup operatorsGroup = new ExpandListGroup();
+     operatorsGroup.setName(getResources().getString(R.string.operators));
      // operator type !
      String[] operator_strings = getResources().getStringArray(R.array.operators_list);  
      for (String op : operator_strings) {
@@ -1079,12 +1079,12 @@ SearchView.OnQueryTextListener
         ch.setAmount(aantallen.get(ch.getType()));
         }
        if (MastMarker.showDefine(MarkersRequest.getIconByName(op), show_setting)) {
-         list2.add(ch);
+         children.add(ch);
           }
        }
-     gru2.setItems(list2);
-     list.add(gru1);
-     list.add(gru2);
+     operatorsGroup.setItems(children);
+     list.add(typesGroup);
+     list.add(operatorsGroup);
      return list;
    }
    
@@ -1140,7 +1140,7 @@ SearchView.OnQueryTextListener
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Cancelled or failed results are ignored.
     if(resultCode == RESULT_OK) {  
-      Uri mFileUri = null;
+      Uri fileUri = null;
       switch (requestCode) { 
         // 11: camera capture, 12: select photo, 13: details screen
         case 11:
@@ -1148,9 +1148,9 @@ SearchView.OnQueryTextListener
         case 13:
           // Camera (11), gallery (12) and details screen (13) results are all treated as a photo
           // to upload.
-          mFileUri = Camera.processPhotoTaken(getApplicationContext(), data);
+          fileUri = Camera.processPhotoTaken(getApplicationContext(), data);
           try {
-            uploadPhotoImageByService(mFileUri);
+            uploadPhotoImageByService(fileUri);
           } catch (Exception e) {
             e.printStackTrace();
             }
@@ -1161,14 +1161,14 @@ SearchView.OnQueryTextListener
       }
     }
   
-  private void uploadPhotoImageByService(Uri mFileUri) throws Exception {
+  private void uploadPhotoImageByService(Uri fileUri) throws Exception {
     
     SharedPreferences settings = 
         PreferenceManager.getDefaultSharedPreferences(this);
     
     Intent service = new Intent(getApplicationContext(), UploadIntentService.class);
     // Uses the marker selected last, so a marker must have been clicked before this runs.
-    PhotoMarker  pm = new PhotoMarker(mMarkerSelected.title, mFileUri, mMarkerSelected.pos);
+    PhotoMarker  pm = new PhotoMarker(mMarkerSelected.title, fileUri, mMarkerSelected.pos);
     String author = settings.getString("author_preference", "<onbekend>");
     Location deviceCurrentLoc = mMap.getMyLocation(); // current location of the device
     String comment = " ";
@@ -1176,7 +1176,7 @@ SearchView.OnQueryTextListener
     if (deviceCurrentLoc != null) comment = "<" +deviceCurrentLoc.toString() + "/>";
     pm.setAuthorComment(author, comment);
     // The upload uses a temporary file copy instead of the content URI.
-    pm.setPath(Camera.ContentToTempFile(getApplicationContext(), mFileUri)); // not the public available content-uri path
+    pm.setPath(Camera.ContentToTempFile(getApplicationContext(), fileUri)); // not the public available content-uri path
     // A photo that could not be copied (null path) is not stored, and the user is told.
     String text = getApplicationContext().getResources().getString(pm.getPath() == null ? R.string.upload_fail : R.string.upload_postponed);
     Toast errorUpload = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
