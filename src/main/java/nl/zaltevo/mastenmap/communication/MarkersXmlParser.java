@@ -70,9 +70,8 @@ public class MarkersXmlParser {
     // Reads the attributes of an aantal tag and skips its nested tags.
     private Map<MarkersRequest.Type, Integer> readAantal(XmlPullParser parser) throws XmlPullParserException,
             IOException {
-        Map<MarkersRequest.Type, Integer> aantallen = new HashMap<MarkersRequest.Type, Integer>();
         parser.require(XmlPullParser.START_TAG, ns, "aantal");
-        aantallen = retrieveAantalAttributes(parser);
+        Map<MarkersRequest.Type, Integer> aantallen = retrieveAantalAttributes(parser);
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;

@@ -88,8 +88,7 @@ public class GridImageItem implements Serializable {
 	}
 	
 	public String getUrl() {
-		 final String retrn = "http://imagehost.example/api/image/" + name;
-		return retrn;
+		return "http://imagehost.example/api/image/" + name;
 	}
 	
 	public String getsetUrl() {
@@ -101,9 +100,8 @@ public class GridImageItem implements Serializable {
 	 * "<base><name>?type=tile&size=200".
 	 */
 	public String getUrl(int size) {
-		final String retrn = "http://imagehost.example/api/image/"
+		return "http://imagehost.example/api/image/"
 				+ name + "?type=tile&size=" + String.valueOf(size);
-		return retrn;
 	}
 	
 	public String getUrl(String size) {

@@ -224,10 +224,8 @@ public class GalleryViewFragment extends ItemViewFragment<GridImageItem>
             LatLng gpspos = mLazyImageAdapter.getItemGPS(position);
 
             Intent i = new Intent(getActivity(), MastenMarkerMapActivity.class);
-            Bundle extras = new Bundle();
             i.putExtra(MastenMarkerMapActivity.EXTRA_GPSPOSITION, gpspos);
             i.putExtra(MastenMarkerMapActivity.INSTRUCTION, MastenMarkerMapActivity.GOTO_LOCATION);
-            i.putExtras(extras);
             getActivity().startActivity(i);
         } catch (NumberFormatException e) {
 

@@ -612,7 +612,6 @@ SearchView.OnQueryTextListener
      } else {
       mMarkersRequest.setBounds(bounds);
       }
-    mConnectToServerTask = null;
     mConnectToServerTask = new ConnectToServer(this);
     mConnectToServerTask.executeToGetMarkers(mMarkersRequest);
     // The spinner is turned off again in onResult or onFailed.
@@ -1011,8 +1010,8 @@ SearchView.OnQueryTextListener
     public boolean onChildClick(ExpandableListView parent, View v,
         int groupPosition, int childPosition, long id) {
     // retrieve the ExpandListGroup and ExpandListChild
-    ExpandListGroup groupInfo = (ExpandListGroup) mExpListItems.get(groupPosition);
-    ExpandListChild child = (ExpandListChild) groupInfo.getItems().get(childPosition);
+    ExpandListGroup groupInfo = mExpListItems.get(groupPosition);
+    ExpandListChild child = groupInfo.getItems().get(childPosition);
     // enable or disable, switch the check state
     boolean check = !child.isChecked();
     child.setChecked(check);
@@ -1166,7 +1165,6 @@ SearchView.OnQueryTextListener
     SharedPreferences settings = 
         PreferenceManager.getDefaultSharedPreferences(this);
     
-    Intent service = new Intent(getApplicationContext(), UploadIntentService.class);
     // Uses the marker selected last, so a marker must have been clicked before this runs.
     PhotoMarker  pm = new PhotoMarker(mMarkerSelected.title, fileUri, mMarkerSelected.pos);
     String author = settings.getString("author_preference", "<onbekend>");

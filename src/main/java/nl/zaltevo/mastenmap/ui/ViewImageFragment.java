@@ -63,11 +63,9 @@ public class ViewImageFragment extends Fragment {
                 @Override
                 public boolean onLongClick(View v) {
                     Intent intent = new Intent(getActivity(), MastenMarkerMapActivity.class);
-                    Bundle extras = new Bundle();
-                    intent.putExtra(EXTRA_GPSPOSITION, (LatLng)gpsPos);
+                    intent.putExtra(EXTRA_GPSPOSITION, gpsPos);
                     // Same instruction key that MenuFragment sends, here with GOTO_LOCATION.
                     intent.putExtra(MastenMarkerMapActivity.INSTRUCTION, MastenMarkerMapActivity.GOTO_LOCATION);                
-                    intent.putExtras(extras);
                     getActivity().startActivity(intent);
                     // Returning false leaves the long click unconsumed.
                     return false;
