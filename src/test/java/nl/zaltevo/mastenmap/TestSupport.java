@@ -3,7 +3,9 @@ package nl.zaltevo.mastenmap;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -18,6 +20,11 @@ public class TestSupport {
     public static void freshServer() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** The text of the activity's TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

@@ -1,6 +1,7 @@
 package nl.zaltevo.mastenmap.ui;
 
 import static org.junit.Assert.assertEquals;
+import static nl.zaltevo.mastenmap.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,10 +61,6 @@ public class InfoContentActivityTest {
         Activity info = Robolectric.buildActivity(InfoContentActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return info;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
